@@ -525,7 +525,7 @@ public class nwfFrames extends Activity {
     private void CheckLocalFiles() {
         try {
             String folderPath = util.getApkFolder();
-            File file = new File(folderPath + Configration.EFFECT_NAME);
+            File file = new File(folderPath + "effects");
 
             // A missing effects folder forces the download even when the stored code matches.
             if (!file.exists()) {

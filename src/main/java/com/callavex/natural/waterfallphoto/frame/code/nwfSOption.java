@@ -471,7 +471,12 @@ public class nwfSOption extends AppCompatActivity {
 
         // Index 0 (camera) enables only the camera source and index 1 (gallery) only the gallery,
         // so this must match the order of the options array.
-        builder.setItems(options, (dialog, which) -> cropImage.launch(new CropImageContractOptions(null, new CropImageOptions()).setImageSource(which == 1, which == 0)));
+        builder.setItems(options, (dialog, which) -> {
+            CropImageOptions cropImageOptions = new CropImageOptions();
+            cropImageOptions.imageSourceIncludeGallery = which == 1;
+            cropImageOptions.imageSourceIncludeCamera = which == 0;
+            cropImage.launch(new CropImageContractOptions(null, cropImageOptions));
+        });
 
         builder.show();
     }

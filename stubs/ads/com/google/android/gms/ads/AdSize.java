@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads' AdSize: the banner size is never used, as no banner fills.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize();
+    }
+}
