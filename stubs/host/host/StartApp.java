@@ -58,8 +58,13 @@ public class StartApp {
         System.out.println(describe(screen));
     }
 
-    /** External storage under a "storage" path, as on a device, and the permissions granted. */
+    /**
+     * External storage under a "storage" path, as on a device, and the permissions granted. The VM
+     * names itself as a phone's does, so that libraries act as on a device (Retrofit then calls
+     * back on the main thread).
+     */
     public static Intent setUpPhone() {
+        System.setProperty("java.vm.name", "Dalvik");
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageDirectory(
                 new File(app.getFilesDir().getParentFile(), "storage/emulated/0").toPath());
