@@ -208,7 +208,10 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
 
         rv_overlay.addOnItemTouchListener(new RecyclerItemClickListener(this, rv_overlay, new RecyclerItemClickListener.OnItemClickListener() {
             public void onItemClick(View view, int position) {
-                Glide.with(nwfPMenu.this).asBitmap().load(list.get(position)).into(new CustomTarget<Bitmap>() {
+                // Server entries are names relative to site_url, as in OverlayAdap.
+                String url = list.get(position).contains("storage") ? list.get(position)
+                        : Util.getConfigValue("site_url") + "/Suit_App/NaturalWaterfallPhotoFrame/" + list.get(position);
+                Glide.with(nwfPMenu.this).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         iv_overlay.setImageBitmap(resource);
