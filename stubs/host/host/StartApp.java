@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -58,14 +60,15 @@ public class StartApp {
     }
 
     /**
-     * External storage under a "storage" path, as on a device, and the permissions granted. The VM
+     * External storage under a "storage" path, as on a device (Robolectric's own folders hold
+     * underscores, which the app's number sorts would read), and the permissions granted. The VM
      * names itself as a phone's does, so that libraries act as on a device (Retrofit then calls
      * back on the main thread).
      */
-    public static Intent setUpPhone() {
+    public static Intent setUpPhone() throws IOException {
         System.setProperty("java.vm.name", "Dalvik");
         Application app = RuntimeEnvironment.getApplication();
-        File storage = new File(app.getFilesDir().getParentFile(), "storage/emulated/0");
+        File storage = new File(Files.createTempDirectory("phone").toFile(), "storage/emulated/0");
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

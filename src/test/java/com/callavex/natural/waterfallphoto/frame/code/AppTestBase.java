@@ -40,7 +40,7 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void setUpPhone() {
+    public void setUpPhone() throws Exception {
         StartApp.setUpPhone();
         nwfFrames.list = new ArrayList<>();
     }
