@@ -41,8 +41,14 @@ public class StartApp {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendStandIn.start(0, new File("stubs/backend/data"));
-        System.setProperty("remoteconfig.site_url", backend.url());
+        backend = serve(new File("stubs/backend/data"));
+    }
+
+    /** Starts the backend stand-in on a free loopback port and points site_url at it. */
+    public static BackendStandIn serve(File data) throws IOException {
+        BackendStandIn server = BackendStandIn.start(0, data);
+        System.setProperty("remoteconfig.site_url", server.url());
+        return server;
     }
 
     @AfterClass

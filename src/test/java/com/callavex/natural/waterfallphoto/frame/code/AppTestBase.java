@@ -30,8 +30,7 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendStandIn.start(0, new File("stubs/backend/data"));
-        System.setProperty("remoteconfig.site_url", backend.url());
+        backend = StartApp.serve(new File("stubs/backend/data"));
     }
 
     @AfterClass

@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import backend.BackendStandIn;
+import host.StartApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,8 +51,7 @@ public class FramesTest extends AppTestBase {
         for (String n : new String[]{"1", "2", "10"}) {
             Files.copy(DATA.resolve("frames/frame_1.png"), data.resolve("frames/frame_" + n + ".png"));
         }
-        backend = BackendStandIn.start(0, data.toFile());
-        System.setProperty("remoteconfig.site_url", backend.url());
+        backend = StartApp.serve(data.toFile());
     }
 
     static String apk() {

@@ -17,7 +17,9 @@ import com.callavex.natural.waterfallphoto.frame.code.textcolor.liveGlobal;
 import com.callavex.natural.waterfallphoto.frame.nwfSplashActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -55,6 +57,16 @@ public class StartJobsTest extends AppTestBase {
         assertTrue(next() instanceof nwfSOption);
         idle(1000);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashComingBackOpensStartScreenAtOnce() {
+        ActivityController<nwfSplashActivity> splash = Robolectric.buildActivity(nwfSplashActivity.class).setup();
+        splash.pause();
+        idle(5000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        splash.resume();
+        assertEquals(nwfSOption.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
