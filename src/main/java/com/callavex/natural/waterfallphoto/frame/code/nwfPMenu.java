@@ -179,7 +179,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
             String url = nwfFrames.list.get(id);
             // Entries containing "storage" are used as they are, as local paths. Any other entry
             // is a name relative to the configured site_url. The same rule is applied in
-            // onActivityResult and OverlayAdap.
+            // onActivityResult, OverlayAdap and the overlay click.
             if (!nwfFrames.list.get(id).contains("storage")) {
                 url = Util.getConfigValue("site_url") + "/Suit_App/NaturalWaterfallPhotoFrame/" + nwfFrames.list.get(id);
             }
