@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Android build steps that plain Maven lacks: unpack the AARs onto the class path, make R and the
-# resources apk with Debian's aapt, point Robolectric at them, and build the filters' JNI library.
+# resources apk with Debian's aapt, point Robolectric at them, and build the filters' and the host's JNI
+# libraries.
 set -euo pipefail
 target=$1
 unpacked=$target/aar-unpacked
@@ -35,3 +36,5 @@ PROPS
 java_home=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
     -o "$target/native/libNativeImageProcessor.so" stubs/photofilters/jni/*.c
+gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
+    -o "$target/native/libhostegl.so" stubs/host/jni/egl.c

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(HostRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 
     private static BackendStandIn backend;
@@ -69,15 +71,16 @@ public class StartApp {
      * External storage under a "storage" path, as on a device (Robolectric's own folders hold
      * underscores, which the app's number sorts would read), and the permissions granted. The VM
      * names itself as a phone's does, so that libraries act as on a device (Retrofit then calls
-     * back on the main thread).
+     * back on the main thread). The storage is there before the app and its providers start (the
+     * Application is created lazily, at the first getApplication()).
      */
     public static Intent setUpPhone() throws IOException {
         System.setProperty("java.vm.name", "Dalvik");
-        Application app = RuntimeEnvironment.getApplication();
         File storage = new File(Files.createTempDirectory("phone").toFile(), "storage/emulated/0");
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.callavex.natural.waterfallphoto.frame.R;
 import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageActivity;
-import com.canhub.cropper.CropImageOptions;
+import com.canhub.cropper.CropImageView;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.Test;
@@ -25,14 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import static org.junit.Assert.assertArrayEquals;
+import host.StartApp;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +63,7 @@ public class PhotoPickTest extends AppTestBase {
         return shadowOf(start).getNextStartedActivity();
     }
 
+    /** The cropper's result for a crop that has no file. */
     static Intent cropped(Uri uri) {
         return new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
                 new CropImage.ActivityResult(null, uri, null, new float[0], null, 0, null, 1));
@@ -73,30 +74,38 @@ public class PhotoPickTest extends AppTestBase {
     }
 
     @Test
-    public void galleryCropOpensFramePickerWithCroppedFile() throws Exception {
+    public void galleryPickGoesThroughTheCropperToTheFramePicker() throws Exception {
         nwfSOption start = start();
         Intent crop = pickFromGallery(start);
-        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
-        CropImageOptions options = crop.getBundleExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE)
-                .getParcelable(CropImage.CROP_IMAGE_EXTRA_OPTIONS);
-        assertTrue(options.imageSourceIncludeGallery);
-        assertFalse(options.imageSourceIncludeCamera);
-
         shadowOf(start).receiveResult(crop, Activity.RESULT_OK, cropped(null));
         idle();
         assertEquals(start.getString(R.string.image_invalid), toast());
         assertEquals(null, next());
 
-        File jpg = new File(start.getCacheDir(), "cropped.jpg");
-        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
         crop = pickFromGallery(start);
-        shadowOf(start).receiveResult(crop, Activity.RESULT_OK, cropped(Uri.fromFile(jpg)));
+        CropImageActivity cropper = (CropImageActivity) StartApp.launch(crop);
+        Intent gallery = shadowOf(cropper).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        assertEquals("image/*", gallery.getType());
+        File jpg = new File(start.getCacheDir(), "picked.jpg");
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        shadowOf(cropper).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+        CropImageView view = cropper.findViewById(com.canhub.cropper.R.id.cropImageView);
+        waitUntil(() -> view.getWholeImageRect() != null);
+        shadowOf(cropper).clickMenuItem(com.canhub.cropper.R.id.crop_image_menu_crop);
+        waitUntil(cropper::isFinishing);
+
+        shadowOf(start).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         idle();
         Activity frames = next();
         assertTrue(frames instanceof nwfFrames);
         String path = frames.getIntent().getStringExtra("cameraimage");
         assertEquals(path, nwfCResources.selectedImageUri);
-        assertArrayEquals(Files.readAllBytes(jpg.toPath()), Files.readAllBytes(new File(path).toPath()));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, size);
+        assertEquals(320, size.outWidth);
+        assertEquals(240, size.outHeight);
     }
 
     @Test
