@@ -23,6 +23,7 @@ public class Fetch {
     private final List<Download> downloads = new ArrayList<>();
     private final List<FetchListener> listeners = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
+    private volatile boolean closed;
 
     private interface Event {
         void fire(FetchListener listener);
@@ -41,6 +42,16 @@ public class Fetch {
     public Fetch addListener(FetchListener listener) {
         listeners.add(listener);
         return this;
+    }
+
+    public Fetch removeListener(FetchListener listener) {
+        listeners.remove(listener);
+        return this;
+    }
+
+    /** Downloads of this instance that have not started yet are dropped. */
+    public void close() {
+        closed = true;
     }
 
     @SuppressWarnings("unchecked")
@@ -70,6 +81,9 @@ public class Fetch {
     }
 
     private void run(Download download, File file) {
+        if (closed) {
+            return;
+        }
         try {
             file.getAbsoluteFile().getParentFile().mkdirs();
             if (configuration.downloader.download(download.getUrl(), file)) {

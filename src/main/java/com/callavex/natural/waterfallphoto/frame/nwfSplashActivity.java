@@ -35,6 +35,8 @@ public class nwfSplashActivity extends AppCompatActivity {
     }
 
     private void moveToNext(){
+        // Moves on once: a full-screen ad shown from here pauses and resumes the splash.
+        runnable = null;
         Application application = getApplication();
         // Only liveGlobal carries appOpenManager; any other Application opens the next screen with
         // no ad.
@@ -52,8 +54,8 @@ public class nwfSplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The handler is null only after onPause has cleared it, so returning from the background
-        // skips the rest of the wait and moves on at once.
-        if (handler == null) {
+        // skips the rest of the wait and moves on at once, unless the splash has already moved on.
+        if (handler == null && runnable != null) {
             moveToNext();
         }
     }

@@ -89,11 +89,11 @@ public class nwfFrActivity extends Activity {
 
                         if (report.areAllPermissionsGranted()) {
                             setAdapter();
-                        } else {
+                        } else if (!report.isAnyPermissionPermanentlyDenied()) {
                             promptDialog(false);
                         }
 
-                        // check for permanent denial of any permission
+                        // a permanent denial of any permission prompts for settings alone
                         if (report.isAnyPermissionPermanentlyDenied()) {
                             promptDialog(true);
                         }
@@ -159,7 +159,11 @@ public class nwfFrActivity extends Activity {
         }
         ImageView imageViewShare = dialog.findViewById(R.id.imageViewShare);
         imageViewShare.setOnClickListener(v -> {
-
+            // An image that failed to decode was not written, so there is nothing of it to share.
+            if (back_nwf.getDrawable() == null) {
+                util.toast(getString(R.string.something_went_wrong));
+                return;
+            }
             // This path must match the one _getObservable writes: cache dir, "images",
             // "share.jpg".
             File newFile = new File(getCacheDir(), "images");
@@ -188,7 +192,10 @@ public class nwfFrActivity extends Activity {
                     .setPositiveButton(R.string.ok, (dialog1, which) -> {
                         try {
                             File file = new File(imageList.get(position));
-                            file.delete();
+                            if (!file.delete()) {
+                                util.toast(getString(R.string.something_went_wrong));
+                                return;
+                            }
                             try {
                                 // Removing shifts every later item down by one.
                                 // notifyItemRangeChanged rebinds those items so their new
@@ -217,14 +224,14 @@ public class nwfFrActivity extends Activity {
                     })
                     .setNegativeButton(R.string.cancel, (dialog12, which) -> dialog.dismiss()).show();
         });
-        // Caches the shown bitmap as images/share.jpg so the share button can send it. If decoding
-        // failed and bitmap is null, nothing is written.
+        // Caches the shown bitmap as images/share.jpg, before the share button can be tapped, so
+        // that it sends this image. If decoding failed and bitmap is null, nothing is written.
         saveImageToBitmapRX(bitmap);
     }
 
     /**
-     * Runs the cache write on the subscribing scheduler. IO failures are caught inside, so the
-     * stream still emits true and completes.
+     * Runs the cache write on the subscribing scheduler. IO failures are printed and end the stream
+     * with an error.
      */
     private Observable<Boolean> _getObservable(final Bitmap bitmap) {
         return Observable.just(true).map(bool -> {
@@ -238,6 +245,7 @@ public class nwfFrActivity extends Activity {
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             return bool;
         });
@@ -261,14 +269,14 @@ public class nwfFrActivity extends Activity {
     }
 
     /**
-     * Writes on the io scheduler and reports on the main thread. A null bitmap skips the write
+     * Writes on the calling thread and reports on the main thread. A null bitmap skips the write
      * entirely.
      */
     private void saveImageToBitmapRX(final Bitmap bitmap) {
         if (bitmap != null) {
             final DisposableObserver<Boolean> _result = _getDisposableObserver();
             _getObservable(bitmap)
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.trampoline())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(_result);
             // Tracked so that onDestroy can dispose a write that is still pending.

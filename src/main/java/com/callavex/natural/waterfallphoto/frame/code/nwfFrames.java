@@ -346,6 +346,13 @@ public class nwfFrames extends Activity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        fetch.removeListener(fetchListener);
+        fetch.close();
+        super.onDestroy();
+    }
+
 
     private void LoadFramesFromServer(final RecyclerView rvFrames) {
         if (util.isConnectingToInternet()) {
@@ -353,16 +360,14 @@ public class nwfFrames extends Activity {
                 @Override
                 public void onResponse(Call<GetframeData> call, Response<GetframeData> resp) {
                     try {
+                        util.hideLoading();
                         if (resp.body() != null) {
-                            // Only response code "1" updates the list. With any other code, the
-                            // loading indicator stays up.
+                            // Only response code "1" updates the list. Its adapter is attached even
+                            // for an empty list, so the server is not asked again.
                             if (resp.body().getResponseCode().equalsIgnoreCase("1")) {
-                                // The list is filled before setFrames is called, so setFrames sees
-                                // it non-empty and attaches the adapter.
                                 list = new ArrayList<>();
                                 list.addAll(util.GetArrayListInSortingOrder((ArrayList<String>) resp.body().getGetFrame()));
-                                setFrames(rvFrames);
-                                util.hideLoading();
+                                rvFrames.setAdapter(new FrameAdap());
                             }
                         }
                     } catch (Exception e) {
@@ -421,6 +426,7 @@ public class nwfFrames extends Activity {
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
+            holder.progressBar.setVisibility(View.VISIBLE);
             // Entries containing "storage" are treated as local file paths from the icon folder.
             // Any other entry is a file name relative to the server frame folder.
             if (list.get(position).contains("storage")) {
@@ -458,8 +464,8 @@ public class nwfFrames extends Activity {
 
         @Override
         public int getItemCount() {
-            // The adapter reads the static list directly, which is why setFrames builds a new
-            // adapter after the list is replaced.
+            // The adapter reads the static list directly, which is why a new adapter is set after
+            // the list is replaced.
             return list.size();
         }
 
@@ -559,11 +565,10 @@ public class nwfFrames extends Activity {
 
                             enqueueDownloads();
 
-                        } else {
+                        } else if (!report.isAnyPermissionPermanentlyDenied()) {
                             promptDialog(false);
                         }
-                        // This is checked after the grant branch, so a permanently denied
-                        // permission shows the plain prompt and then the settings prompt as well.
+                        // A permanently denied permission shows the settings prompt instead.
                         if (report.isAnyPermissionPermanentlyDenied()) {
                             promptDialog(true);
                         }
@@ -605,15 +610,14 @@ public class nwfFrames extends Activity {
 
     public Bitmap orignal(Bitmap bitmap, String nwfphotopath) {
         Bitmap retVal;
-        // This full-size decode, made without sampling, is what is returned for every orientation
-        // except 90, 180 and 270. In those other cases the passed-in bitmap is ignored. Only the
-        // three rotated cases return a rotated copy of the sampled bitmap.
-        retVal = BitmapFactory.decodeFile(nwfphotopath);
+        // The sampled bitmap is returned as it is for every orientation except 90, 180 and 270,
+        // which return a rotated copy of it.
+        retVal = bitmap;
         try {
             int orientation = 0;
             final String TAG_ORIENTATION = "Orientation";
             // Failure to read EXIF, including a null path, is caught below and leaves the
-            // unrotated full decode as the result.
+            // unrotated bitmap as the result.
             ExifInterface exif = new ExifInterface(Objects.requireNonNull(nwfphotopath));
             orientation = exif.getAttributeInt(TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             switch (orientation) {

@@ -50,6 +50,7 @@ public class nwfGAdapter extends RecyclerView.Adapter<nwfGAdapter.Holder> {
         // Null or empty entries show the bundled placeholder. No listener is attached here, so the
         // progress bar keeps whatever state the layout gives it.
         if (imgURL != null && !imgURL.isEmpty()) {
+            holder.progressBar.setVisibility(View.VISIBLE);
             // The time-based signature gives every bind a new cache key, so Glide never reuses a
             // cached result for this URL and loads it again each time. Both callbacks return false
             // so Glide still sets the image itself; they only hide the spinner.

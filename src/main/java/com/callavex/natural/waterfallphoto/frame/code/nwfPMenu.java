@@ -265,12 +265,14 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
                             System.runFinalization();
                             Runtime.getRuntime().gc();
                             System.gc();
-                            FileOutputStream fos2 = new FileOutputStream(file);
-                            // PNG is lossless, so Android ignores the quality value 100 here.
-                            nwfCResources.lastcreateimage.compress(Bitmap.CompressFormat.PNG, 100, fos2);
-                            fos2.close();
+                            try (FileOutputStream fos2 = new FileOutputStream(file)) {
+                                // PNG is lossless, so Android ignores the quality value 100 here.
+                                nwfCResources.lastcreateimage.compress(Bitmap.CompressFormat.PNG, 100, fos2);
+                            }
                         } catch (Exception | OutOfMemoryError e) {
                             e.printStackTrace();
+                            util.toast(getString(R.string.something_went_wrong));
+                            return;
                         }
                         // When an ad is loaded, opening nwfSImage waits until the ad is dismissed.
                         // Without one, nwfSImage opens straight away.
@@ -447,13 +449,13 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
                 @Override
                 public void onResponse(@NonNull Call<GetEffectsData> call, @NonNull Response<GetEffectsData> response) {
                     try {
+                        util.hideLoading();
                         // The list is replaced only for a non-null body whose response code is
                         // "1". Any other outcome keeps the current list.
                         if (response.body()!=null && response.body().getResponseCode().equalsIgnoreCase("1")) {
                             list = new ArrayList<>();
                             list.addAll(util.GetArrayListInSortingOrder((ArrayList<String>) response.body().getGetEffects()));
-                            setOverlay(rv_widgets);
-                            util.hideLoading();
+                            rv_widgets.setAdapter(new OverlayAdap());
                         }
                     } catch (Exception e) {
                         util.hideLoading();
@@ -472,7 +474,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
 
     private void setOverlay(RecyclerView rv_sticker) {
         // Local effect files are tried first, and only an empty result falls through to the
-        // server. A successful server response calls back into this method with list filled.
+        // server. A successful server response sets the adapter for the list it gives.
         if (list.size() <= 0) list = util.getImageFromFolderJPG(util.getApkFolder() + "effects");
         if (list != null && list.size() > 0) {
             rv_sticker.setAdapter(new OverlayAdap());
@@ -489,7 +491,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
 
     /**
      * Reads the outer list field on every call. Replacing list and setting a new adapter, as
-     * setOverlay does, is enough to show new data.
+     * setOverlay and the server response do, is enough to show new data.
      */
     public class OverlayAdap extends RecyclerView.Adapter<OverlayAdap.ViewHolder> {
         class ViewHolder extends RecyclerView.ViewHolder {

@@ -118,8 +118,8 @@ public class nwfSImage extends Activity {
     }
 
     /**
-     * Writes the bitmap off the main thread. Exceptions are printed and swallowed, so the observer
-     * gets true even when the write fails.
+     * Writes the bitmap off the main thread. A failed write is printed and reaches the observer's
+     * onError.
      */
     private Observable<Boolean> _getObservable(Bitmap b) {
         return Observable.just(true).map((_result) -> {
@@ -131,6 +131,7 @@ public class nwfSImage extends Activity {
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             return _result;
         });

@@ -383,9 +383,9 @@ public class nwfSOption extends AppCompatActivity {
                         Intent x = new Intent(nwfSOption.this, nwfFrActivity.class);
                         startActivity(x);
                     }
-                } else {
-                    // Any denial shows the grant dialog. If a permission is permanently denied, a
-                    // second dialog that opens app settings follows.
+                } else if (!report.isAnyPermissionPermanentlyDenied()) {
+                    // A denial shows the grant dialog. A permanently denied permission shows the
+                    // dialog that opens app settings instead.
                     promptDialog(false);
                 }
 
@@ -436,6 +436,13 @@ public class nwfSOption extends AppCompatActivity {
         return true;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        fetch.removeListener(fetchListener);
+        fetch.close();
+        super.onDestroy();
+    }
 
     //Back Button
     @Override

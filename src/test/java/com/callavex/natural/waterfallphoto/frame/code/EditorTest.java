@@ -171,6 +171,19 @@ public class EditorTest extends AppTestBase {
     }
 
     @Test
+    public void overlayServerErrorClosesLoading() throws Exception {
+        backend.setResponseCode("0");
+        try {
+            nwfPMenu editor = openEditor();
+            editor.findViewById(R.id.overlay).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitUntil(() -> !loading.isShowing());
+        } finally {
+            backend.setResponseCode("1");
+        }
+    }
+
+    @Test
     public void frameButtonPicksAnotherFrameAndPhoto() throws Exception {
         nwfPMenu editor = openEditor();
         editor.findViewById(R.id.frame).performClick();

@@ -12,10 +12,13 @@ import android.widget.ImageView;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.callavex.natural.waterfallphoto.frame.R;
+import com.callavex.natural.waterfallphoto.frame.code.textcolor.liveGlobal;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -27,6 +30,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import backend.BackendStandIn;
 import host.StartApp;
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +121,44 @@ public class FramesTest extends AppTestBase {
         assertFalse(loading.isShowing());
     }
 
+    /** A server error or an empty list closes the loading dialog, and the server is not asked again. */
+    @Test
+    public void serverAnswersWithoutFramesCloseLoading() throws Exception {
+        backend.setResponseCode("0");
+        try {
+            open(nwfFrames.class, new Intent());
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitUntil(() -> !loading.isShowing());
+        } finally {
+            backend.setResponseCode("1");
+        }
+        BackendStandIn empty = StartApp.serve(Files.createTempDirectory("empty").toFile());
+        try {
+            liveGlobal.mFirebaseRemoteConfig.fetchAndActivate();
+            nwfFrames frames = open(nwfFrames.class, new Intent());
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitUntil(() -> !loading.isShowing());
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(loading, ShadowDialog.getLatestDialog());
+            assertEquals(0, frames.rv_frame.getAdapter().getItemCount());
+        } finally {
+            empty.stop();
+            System.setProperty("remoteconfig.site_url", backend.url());
+        }
+    }
+
+    @Test
+    public void closedFramesScreenNoLongerUnzipsEffectsPack() throws Exception {
+        ActivityController<nwfFrames> frames = Robolectric.buildActivity(nwfFrames.class, new Intent()).create();
+        frames.destroy();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(new File(apk() + "effects").exists());
+    }
+
     @Test
     public void effectsPackDownloadedOnlyWhenCodeOrFolderDiffers() throws Exception {
         File zip = new File(apk() + "effects.zip"), effects = new File(apk() + "effects");
@@ -168,8 +211,8 @@ public class FramesTest extends AppTestBase {
     public void exifOrientationRotatesOnlyForRightAngles() throws Exception {
         Bitmap sampled = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
         int[][] cases = {{ExifInterface.ORIENTATION_ROTATE_90, 20, 30}, {ExifInterface.ORIENTATION_ROTATE_180, 30, 20},
-                {ExifInterface.ORIENTATION_ROTATE_270, 20, 30}, {ExifInterface.ORIENTATION_NORMAL, 300, 200},
-                {ExifInterface.ORIENTATION_FLIP_HORIZONTAL, 300, 200}};
+                {ExifInterface.ORIENTATION_ROTATE_270, 20, 30}, {ExifInterface.ORIENTATION_NORMAL, 30, 20},
+                {ExifInterface.ORIENTATION_FLIP_HORIZONTAL, 30, 20}};
         for (int[] c : cases) {
             assertSize(c[1], c[2], new nwfFrames().orignal(sampled, jpeg("o" + c[0] + ".jpg", 300, 200, c[0])));
         }

@@ -124,7 +124,7 @@ public class PhotoPickTest extends AppTestBase {
         idle();
 
         deny(next(), false);
-        assertEquals(before + 3, shown.size());
+        assertEquals(before + 2, shown.size());
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(start.getString(R.string.need_storage_permission), title(settings));
         settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

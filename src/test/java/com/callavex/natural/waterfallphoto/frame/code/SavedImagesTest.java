@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -150,6 +153,24 @@ public class SavedImagesTest extends AppTestBase {
         assertFalse(new File(folder, "NWFPF_9.png").exists());
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    /** Share tapped as soon as the preview opens sends that image, even before background work runs. */
+    @Test
+    public void shareRightAfterPreviewSendsThatImage() throws Exception {
+        png(new Util(RuntimeEnvironment.getApplication()).getAppFolder(), 7);
+        nwfFrActivity screen = open(nwfFrActivity.class, new Intent());
+        File cached = new File(screen.getCacheDir(), "images/share.jpg");
+        cached.getParentFile().mkdirs();
+        cached.createNewFile();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(task -> { }));
+        try {
+            tapFirst(screen.findViewById(R.id.rv_saved_images)).findViewById(R.id.imageViewShare).performClick();
+            assertEquals(Intent.ACTION_CHOOSER, started().getAction());
+            assertTrue(cached.length() > 0);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

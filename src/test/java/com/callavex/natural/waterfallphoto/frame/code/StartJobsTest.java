@@ -13,8 +13,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callavex.natural.waterfallphoto.frame.R;
+import com.callavex.natural.waterfallphoto.frame.code.appopenad.AppOpenManager;
 import com.callavex.natural.waterfallphoto.frame.code.textcolor.liveGlobal;
 import com.callavex.natural.waterfallphoto.frame.nwfSplashActivity;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.BackendStandIn;
@@ -67,6 +71,41 @@ public class StartJobsTest extends AppTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         splash.resume();
         assertEquals(nwfSOption.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A loaded app-open ad covers the splash (pausing it) until dismissed: the start screen opens once. */
+    @Test
+    public void splashOpensStartScreenOnceAfterAppOpenAd() throws Exception {
+        ActivityController<nwfSplashActivity> splash = Robolectric.buildActivity(nwfSplashActivity.class).setup();
+        FullScreenContentCallback[] shown = new FullScreenContentCallback[1];
+        Field ad = AppOpenManager.class.getDeclaredField("appOpenAd");
+        ad.setAccessible(true);
+        ad.set(((liveGlobal) RuntimeEnvironment.getApplication()).appOpenManager, new AppOpenAd() {
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                shown[0] = callback;
+            }
+
+            public void show(Activity activity) {
+                splash.pause();
+            }
+        });
+        idle(4000);
+        shown[0].onAdDismissedFullScreenContent();
+        splash.resume();
+        assertEquals(nwfSOption.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void closedStartScreenNoLongerUnzipsFramePack() throws Exception {
+        ActivityController<nwfSOption> start = Robolectric.buildActivity(nwfSOption.class).create();
+        File icons = iconFolder(start.get());
+        start.destroy();
+        for (int i = 0; i < 100; i++) {
+            idle(0);
+            Thread.sleep(20);
+        }
+        assertFalse(icons.exists());
     }
 
     @Test
