@@ -279,7 +279,7 @@ public class nwfFrActivity extends Activity {
                     .subscribeOn(Schedulers.trampoline())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(_result);
-            // Tracked so that onDestroy can dispose a write that is still pending.
+            // Tracked so that onDestroy can dispose a result still waiting for the main thread.
             _disposables.add(_result);
         }
     }
