@@ -74,7 +74,7 @@ public class Util {
     public Util(Context c) {
         context = c;
         // The base URL comes from the site_url remote config key.
-        createApiConnection(getConfigValue("site_url"));
+        createApiConnection(getConfigValue(Configration.SITE_URL));
     }
 
     private void createApiConnection(String baseUrl) {
@@ -268,7 +268,7 @@ public class Util {
 
         TextView tvText = new TextView(context);
         tvText.setText(msg);
-        tvText.setTextColor(Color.parseColor("#000000"));
+        tvText.setTextColor(Color.BLACK);
         tvText.setTextSize(16);
         tvText.setLayoutParams(llParam1);
 
@@ -556,7 +556,7 @@ public class Util {
 
     static public ArrayList<AppImageModel> getAppMarketingList() {
         ArrayList<AppImageModel> list = new ArrayList<>();
-        String jsonData = getConfigValue("app_marketing");
+        String jsonData = getConfigValue(Configration.APP_MARKETING);
         // No remote value gives an empty list. Otherwise the value must be a JSON array of
         // AppImageModel.
         if (!isEmpty(jsonData)) {
@@ -570,7 +570,7 @@ public class Util {
     static public boolean getMarketingStatus() {
         // Case-insensitive: only "on" enables marketing, and any other value, including empty,
         // disables it.
-        return getConfigValue("app_marketing_status").equalsIgnoreCase("on");
+        return getConfigValue(Configration.APP_MARKETING_STATUS).equalsIgnoreCase("on");
     }
 
     static class FileExtensionFilterJPG implements FilenameFilter {

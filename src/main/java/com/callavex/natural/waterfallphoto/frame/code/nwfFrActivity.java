@@ -169,7 +169,7 @@ public class nwfFrActivity extends Activity {
             File newFile = new File(getCacheDir(), "images");
             File imagePath = new File(newFile, "share.jpg");
             try {
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpg");
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                         nwfFrActivity.this,

@@ -446,7 +446,7 @@ public class nwfFrames extends Activity {
                     }
                 }).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.iv_image);
             } else {
-                Glide.with(nwfFrames.this).load(Util.getConfigValue("site_url") + "/Suit_App/NaturalWaterfallPhotoFrame/" + list.get(position)).listener(new RequestListener<Drawable>() {
+                Glide.with(nwfFrames.this).load(Util.getConfigValue(Configration.SITE_URL) + "/Suit_App/NaturalWaterfallPhotoFrame/" + list.get(position)).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         holder.progressBar.setVisibility(View.GONE);
@@ -557,7 +557,7 @@ public class nwfFrames extends Activity {
                         if (report.areAllPermissionsGranted()) {
                             requests = new ArrayList<>();
 
-                            final Request request = new Request(Util.getConfigValue("site_url") + "/Suit_App/NaturalWaterfallPhotoFrame/effects/effects.zip", util.getApkFolder() + "effects.zip");
+                            final Request request = new Request(Util.getConfigValue(Configration.SITE_URL) + "/Suit_App/NaturalWaterfallPhotoFrame/effects/effects.zip", util.getApkFolder() + "effects.zip");
                             // REPLACE_EXISTING overwrites any earlier effects.zip at the same path
                             // instead of keeping the old file.
                             request.setEnqueueAction(EnqueueAction.REPLACE_EXISTING);
@@ -614,12 +614,10 @@ public class nwfFrames extends Activity {
         // which return a rotated copy of it.
         retVal = bitmap;
         try {
-            int orientation = 0;
-            final String TAG_ORIENTATION = "Orientation";
             // Failure to read EXIF, including a null path, is caught below and leaves the
             // unrotated bitmap as the result.
             ExifInterface exif = new ExifInterface(Objects.requireNonNull(nwfphotopath));
-            orientation = exif.getAttributeInt(TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     retVal = rotateImage(bitmap, 90);

@@ -55,6 +55,7 @@ import com.callavex.natural.waterfallphoto.frame.code.sticker.StickerView;
 import com.callavex.natural.waterfallphoto.frame.code.textcolor.liveAutoResizeTextView;
 import com.callavex.natural.waterfallphoto.frame.code.textcolor.liveColorPickerDialog;
 import com.callavex.natural.waterfallphoto.frame.code.textcolor.liveGlobal;
+import com.callavex.natural.waterfallphoto.frame.config.Configration;
 import com.zomato.photofilters.FilterPack;
 import com.zomato.photofilters.imageprocessors.Filter;
 import com.zomato.photofilters.utils.ThumbnailCallback;
@@ -181,7 +182,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
             // is a name relative to the configured site_url. The same rule is applied in
             // onActivityResult, OverlayAdap and the overlay click.
             if (!nwfFrames.list.get(id).contains("storage")) {
-                url = Util.getConfigValue("site_url") + "/Suit_App/NaturalWaterfallPhotoFrame/" + nwfFrames.list.get(id);
+                url = Util.getConfigValue(Configration.SITE_URL) + "/Suit_App/NaturalWaterfallPhotoFrame/" + nwfFrames.list.get(id);
             }
             Glide.with(this).load(url).listener(new RequestListener<Drawable>() {
                 @Override
@@ -210,7 +211,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
             public void onItemClick(View view, int position) {
                 // Server entries are names relative to site_url, as in OverlayAdap.
                 String url = list.get(position).contains("storage") ? list.get(position)
-                        : Util.getConfigValue("site_url") + "/Suit_App/NaturalWaterfallPhotoFrame/" + list.get(position);
+                        : Util.getConfigValue(Configration.SITE_URL) + "/Suit_App/NaturalWaterfallPhotoFrame/" + list.get(position);
                 Glide.with(nwfPMenu.this).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -356,7 +357,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
                 ImageView imageView = findViewById(R.id.frameimg);
                 String url = nwfFrames.list.get(id);
                 if (!nwfFrames.list.get(id).contains("storage")) {
-                    url = Util.getConfigValue("site_url") + "/Suit_App/NaturalWaterfallPhotoFrame/" + nwfFrames.list.get(id);
+                    url = Util.getConfigValue(Configration.SITE_URL) + "/Suit_App/NaturalWaterfallPhotoFrame/" + nwfFrames.list.get(id);
                 }
                 Glide.with(this).load(url).listener(new RequestListener<Drawable>() {
                     @Override
@@ -521,7 +522,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, final int pos) {
             if (!list.get(pos).contains("storage")) {
-                Glide.with(nwfPMenu.this).load(Util.getConfigValue("site_url") + "/Suit_App/NaturalWaterfallPhotoFrame/" + list.get(pos)).listener(new RequestListener<Drawable>() {
+                Glide.with(nwfPMenu.this).load(Util.getConfigValue(Configration.SITE_URL) + "/Suit_App/NaturalWaterfallPhotoFrame/" + list.get(pos)).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         holder.progressBar.setVisibility(View.GONE);

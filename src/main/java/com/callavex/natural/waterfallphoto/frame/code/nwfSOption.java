@@ -216,7 +216,7 @@ public class nwfSOption extends AppCompatActivity {
             builder.setMessage(getString(R.string.more_apps_dialog));
             builder.setPositiveButton(getString(R.string.yes_button), (dialog, id) -> {
                 dialog.dismiss();
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.store_link)));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.store_link)));
                 startActivity(viewIntent);
 
             });
@@ -372,7 +372,7 @@ public class nwfSOption extends AppCompatActivity {
                     // same path.
                     if (duty == 0) {
                         requests = new ArrayList<>();
-                        Request request = new Request(Util.getConfigValue("site_url") + "/Suit_App/NaturalWaterfallPhotoFrame/frames/frames.zip",
+                        Request request = new Request(Util.getConfigValue(Configration.SITE_URL) + "/Suit_App/NaturalWaterfallPhotoFrame/frames/frames.zip",
                                 util.getApkFolder() + "frames.zip");
                         request.setEnqueueAction(EnqueueAction.REPLACE_EXISTING);
                         requests.add(request);
