@@ -86,6 +86,6 @@ public class nwfSplashActivity extends AppCompatActivity {
         Intent intent = new Intent(this, nwfSOption.class);
         startActivity(intent);
         // The splash stays open for one second after nwfSOption starts, then finishes itself.
-        new Handler(Looper.getMainLooper()).postDelayed(()-> runOnUiThread((this::finish)),1000);
+        new Handler(Looper.getMainLooper()).postDelayed(()-> runOnUiThread(this::finish),1000);
     }
 }

@@ -31,7 +31,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -223,9 +222,7 @@ public class Util {
      */
     public String getApkFolder() {
         fileCreate();
-        String str;
-        str = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/";
-        return str;
+        return context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/";
     }
 
     private void CreateAppFolder() {
@@ -241,9 +238,7 @@ public class Util {
      */
     String getAppFolder() {
         CreateAppFolder();
-        String str;
-        str = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + context.getString(R.string.app_name) + "/";
-        return str;
+        return context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + context.getString(R.string.app_name) + "/";
     }
 
     //Custom loading dialog
@@ -444,7 +439,7 @@ public class Util {
     public void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         try {
             // Asset views are registered and filled before setNativeAd, which is called last.
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
             adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
             adView.setIconView(adView.findViewById(R.id.ad_app_icon));

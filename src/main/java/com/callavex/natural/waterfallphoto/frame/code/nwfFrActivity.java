@@ -239,8 +239,7 @@ public class nwfFrActivity extends Activity {
                 File newFile = new File(getCacheDir(), "images");
                 newFile.mkdirs();
                 File pictureFile = new File(newFile + "/share.jpg");
-                FileOutputStream fos = null;
-                fos = new FileOutputStream(pictureFile);
+                FileOutputStream fos = new FileOutputStream(pictureFile);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
             } catch (Exception e) {

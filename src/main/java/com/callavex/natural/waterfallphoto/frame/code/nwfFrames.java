@@ -430,7 +430,7 @@ public class nwfFrames extends Activity {
             // Entries containing "storage" are treated as local file paths from the icon folder.
             // Any other entry is a file name relative to the server frame folder.
             if (list.get(position).contains("storage")) {
-                Glide.with(nwfFrames.this).load("" + list.get(position)).listener(new RequestListener<Drawable>() {
+                Glide.with(nwfFrames.this).load(list.get(position)).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         holder.progressBar.setVisibility(View.GONE);
@@ -609,10 +609,9 @@ public class nwfFrames extends Activity {
     }
 
     public Bitmap orignal(Bitmap bitmap, String nwfphotopath) {
-        Bitmap retVal;
         // The sampled bitmap is returned as it is for every orientation except 90, 180 and 270,
         // which return a rotated copy of it.
-        retVal = bitmap;
+        Bitmap retVal = bitmap;
         try {
             // Failure to read EXIF, including a null path, is caught below and leaves the
             // unrotated bitmap as the result.

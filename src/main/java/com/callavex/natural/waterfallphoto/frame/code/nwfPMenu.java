@@ -103,7 +103,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nwfpictmenu);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        nwfeffectviewmenu = (LinearLayout) findViewById(R.id.effectviewmenu);
+        nwfeffectviewmenu = findViewById(R.id.effectviewmenu);
         requestNewInterstitial();
         ll_overlay = findViewById(R.id.ll_overlay);
         nwflastimage = findViewById(R.id.fl_lastimage);
@@ -111,11 +111,11 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
         ImageView home = findViewById(R.id.home);
         ImageView save = findViewById(R.id.save);
         nwfmainimg = findViewById(R.id.mainimg);
-        ImageView frame = (ImageView) findViewById(R.id.frame);
-        ImageView done = (ImageView) findViewById(R.id.done);
-        ImageView iv_done = (ImageView) findViewById(R.id.iv_done);
+        ImageView frame = findViewById(R.id.frame);
+        ImageView done = findViewById(R.id.done);
+        ImageView iv_done = findViewById(R.id.iv_done);
         iv_overlay = findViewById(R.id.iv_overlay);
-        overlay = (ImageView) findViewById(R.id.overlay);
+        overlay = findViewById(R.id.overlay);
         rv_effect = findViewById(R.id.rv_effect);
         rv_overlay = findViewById(R.id.rv_overlay);
 
@@ -201,7 +201,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
         }
 
 
-        ((ImageView) findViewById(R.id.text)).setOnClickListener(view -> {
+        findViewById(R.id.text).setOnClickListener(view -> {
             addtxt(view);
             nwfeffectviewmenu.setVisibility(View.GONE);
             ll_overlay.setVisibility(View.GONE);
@@ -244,8 +244,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Bitmap nwfbitmapA = Util.getBitmapFromView(nwflastimage);
-            nwfCResources.lastcreateimage = nwfbitmapA;
+            nwfCResources.lastcreateimage = Util.getBitmapFromView(nwflastimage);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(nwfPMenu.this);
             // set title
             alertDialogBuilder.setTitle("Save");
@@ -415,7 +414,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
 
                 List<ThumbnailItem> thumbs = ThumbnailsManager.processThumbs(context);
 
-                ThumbnailsAdapter adapter = new ThumbnailsAdapter(thumbs, (ThumbnailCallback) nwfPMenu.this);
+                ThumbnailsAdapter adapter = new ThumbnailsAdapter(thumbs, nwfPMenu.this);
 
                 rv_effect.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -555,7 +554,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
      * Spinner positions index this array, and livemGlobal keeps the chosen index. Asset names are
      * case-sensitive, so the mixed ".OTF"/".ttf" spellings must match the files exactly.
      */
-    String style[] = {"font1.OTF", "font2.ttf", "font3.ttf", "font4.ttf", "font5.ttf",
+    String[] style = {"font1.OTF", "font2.ttf", "font3.ttf", "font4.ttf", "font5.ttf",
             "font6.ttf", "font7.TTF", "font8.TTF", "font9.TTF", "font10.TTF",};
     Spinner livemSpinner_text_style;
     ImageButton livemIbtn_color_text;
@@ -595,11 +594,11 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
         dialog.setCancelable(false);
         et_view = dialog.findViewById(R.id.et_view);
         // Pre-fills the dialog with the text last rendered.
-        et_view.setText("" + livemTv_text.getText().toString().trim());
+        et_view.setText(livemTv_text.getText().toString().trim());
         dialog.setTitle(R.string.text_appe);
         dialog.show();
-        livemSpinner_text_style = (Spinner) dialog.findViewById(R.id.spinner_text_style);
-        livemIbtn_color_text = (ImageButton) dialog.findViewById(R.id.ibtn_color_text);
+        livemSpinner_text_style = dialog.findViewById(R.id.spinner_text_style);
+        livemIbtn_color_text = dialog.findViewById(R.id.ibtn_color_text);
         MyAdapter myadappter1 = new MyAdapter(this, R.layout.livespinner_row, style);
         livemSpinner_text_style.setAdapter(myadappter1);
         livemSpinner_text_style.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -621,8 +620,8 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
             showColorPickerDialogDemo();
 
         });
-        (dialog.findViewById(R.id.btn_cancel)).setOnClickListener(view -> dialog.dismiss());
-        (dialog.findViewById(R.id.btn_ok)).setOnClickListener(view -> {
+        dialog.findViewById(R.id.btn_cancel).setOnClickListener(view -> dialog.dismiss());
+        dialog.findViewById(R.id.btn_ok).setOnClickListener(view -> {
             livemTv_text.setTextColor(livemGlobal.getColor());
             Typeface typeface = Typeface.createFromAsset(getAssets(),
                     style[livemGlobal.getPosition()]);
@@ -682,7 +681,6 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
             @Override
             public void onEdit(StickerView stickerView) {
                 if (mCurrentView != null) {
-                    mCurrentView.setInEdit(false);
                     mCurrentView.setInEdit(false);
                     mCurrentView = stickerView;
                     mCurrentView.setInEdit(true);

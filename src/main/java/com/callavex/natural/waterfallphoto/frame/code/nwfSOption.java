@@ -287,7 +287,7 @@ public class nwfSOption extends AppCompatActivity {
     private void CheckUpdatedRecords() {
         // Response code "1" means success. Any other code shows the server's message, and a null
         // body shows nothing. Exceptions and network failures end in a generic toast.
-        retrofit2.Call<CheckUpdatedRecordsData> call = util.http.CheckUpdatedRecords();
+        Call<CheckUpdatedRecordsData> call = util.http.CheckUpdatedRecords();
         call.enqueue(new Callback<CheckUpdatedRecordsData>() {
             @Override
             public void onResponse(@NonNull Call<CheckUpdatedRecordsData> call, @NonNull Response<CheckUpdatedRecordsData> response) {
