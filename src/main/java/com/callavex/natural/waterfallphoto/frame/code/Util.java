@@ -109,13 +109,13 @@ public class Util {
             // On Q and later only cellular, Wi-Fi and Ethernet transports count. A network with
             // any other transport reports false.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                Network nw = connectivity.getActiveNetwork();
-                NetworkCapabilities actIf = connectivity.getNetworkCapabilities(nw);
+                Network network = connectivity.getActiveNetwork();
+                NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(network);
                 // Capabilities are null when there is no active network, which gives false.
-                if (actIf != null) {
-                    if (actIf.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) return true;
-                    if (actIf.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) return true;
-                    return actIf.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
+                if (capabilities != null) {
+                    if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) return true;
+                    if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) return true;
+                    return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
                 }
             } else {
                 try {
@@ -137,7 +137,7 @@ public class Util {
      * The order is whatever listFiles returns.
      */
     ArrayList<String> getImageFromFolder(String fullPath) {
-        ArrayList<String> a = new ArrayList<>();
+        ArrayList<String> images = new ArrayList<>();
         File file = new File(fullPath);
         try {
             File[] listFile = file.listFiles(new FileExtensionFilterPNG());
@@ -147,18 +147,18 @@ public class Util {
                 if (listFile_ != null) {
                     for (File f : listFile_) {
                         String filepath = f.getPath();
-                        a.add(filepath);
+                        images.add(filepath);
                     }
                 }
             }
-            return a;
+            return images;
         } catch (Exception e) {
             return null;
         }
     }
 
     ArrayList<String> getImageFromFolderJPG(String fullPath) {
-        ArrayList<String> a = new ArrayList<>();
+        ArrayList<String> images = new ArrayList<>();
         File file = new File(fullPath);
         try {
             File[] listFile = file.listFiles(new FileExtensionFilterJPG());
@@ -190,11 +190,11 @@ public class Util {
                 if (listFile_ != null) {
                     for (File f : listFile_) {
                         String filepath = f.getPath();
-                        a.add(filepath);
+                        images.add(filepath);
                     }
                 }
             }
-            return a;
+            return images;
         } catch (Exception e) {
             return null;
         }

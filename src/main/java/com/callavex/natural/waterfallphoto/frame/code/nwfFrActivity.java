@@ -139,19 +139,19 @@ public class nwfFrActivity extends Activity {
      * Opens a full-screen preview of imageList[position] with share and delete actions. position
      * must still be valid when the delete is confirmed.
      */
-    private void motozomimg(final int position) {
+    private void showZoomDialog(final int position) {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.nwfimagezmdialog);
-        ImageView back_nwf = dialog.findViewById(R.id.imageView1);
+        ImageView zoomImage = dialog.findViewById(R.id.imageView1);
         Bitmap bitmap = null;
         try {
             // decodeFile returns null for an unreadable file, which leaves the view empty.
             // OutOfMemoryError is caught so a very large image opens an empty dialog instead of
             // crashing.
             bitmap = BitmapFactory.decodeFile(imageList.get(position));
-            back_nwf.setImageBitmap(bitmap);
+            zoomImage.setImageBitmap(bitmap);
         } catch (OutOfMemoryError | NullPointerException e) {
         }
         if (!dialog.isShowing()) {
@@ -160,7 +160,7 @@ public class nwfFrActivity extends Activity {
         ImageView imageViewShare = dialog.findViewById(R.id.imageViewShare);
         imageViewShare.setOnClickListener(v -> {
             // An image that failed to decode was not written, so there is nothing of it to share.
-            if (back_nwf.getDrawable() == null) {
+            if (zoomImage.getDrawable() == null) {
                 util.toast(getString(R.string.something_went_wrong));
                 return;
             }
@@ -189,7 +189,7 @@ public class nwfFrActivity extends Activity {
 
             builder.setMessage(R.string.message_ask_delete).setTitle(R.string.delete)
                     .setCancelable(true)
-                    .setPositiveButton(R.string.ok, (dialog1, which) -> {
+                    .setPositiveButton(R.string.ok, (confirmDialog, which) -> {
                         try {
                             File file = new File(imageList.get(position));
                             if (!file.delete()) {
@@ -222,7 +222,7 @@ public class nwfFrActivity extends Activity {
                         } catch (Exception ignore) {
                         }
                     })
-                    .setNegativeButton(R.string.cancel, (dialog12, which) -> dialog.dismiss()).show();
+                    .setNegativeButton(R.string.cancel, (confirmDialog, which) -> dialog.dismiss()).show();
         });
         // Caches the shown bitmap as images/share.jpg, before the share button can be tapped, so
         // that it sends this image. If decoding failed and bitmap is null, nothing is written.
@@ -339,7 +339,7 @@ public class nwfFrActivity extends Activity {
                                     // A click can carry a position that no longer exists after a
                                     // delete, so the lookup failure is swallowed.
                                     try {
-                                        motozomimg(position);
+                                        showZoomDialog(position);
                                     } catch (IndexOutOfBoundsException e) {
                                     }
                                 }

@@ -151,8 +151,8 @@ public class nwfFrames extends Activity {
                         // and changes to one do not show up in the other.
                         nwfbitmap = BitmapFactory.decodeFile(nwfimageUri, options);
                         nwfbitmaporig = BitmapFactory.decodeFile(nwfimageUri, options);
-                        nwfCResources.bmA = orignal(nwfbitmap, nwfimageUri);
-                        nwfCResources.bmA_original = orignal(nwfbitmaporig, nwfimageUri);
+                        nwfCResources.bmA = applyExifOrientation(nwfbitmap, nwfimageUri);
+                        nwfCResources.bmA_original = applyExifOrientation(nwfbitmaporig, nwfimageUri);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -197,8 +197,8 @@ public class nwfFrames extends Activity {
                                                 options.inJustDecodeBounds = false;
                                                 nwfbitmap = BitmapFactory.decodeFile(nwfimageUri, options);
                                                 nwfbitmaporig = BitmapFactory.decodeFile(nwfimageUri, options);
-                                                nwfCResources.bmA = orignal(nwfbitmap, nwfimageUri);
-                                                nwfCResources.bmA_original = orignal(nwfbitmaporig, nwfimageUri);
+                                                nwfCResources.bmA = applyExifOrientation(nwfbitmap, nwfimageUri);
+                                                nwfCResources.bmA_original = applyExifOrientation(nwfbitmaporig, nwfimageUri);
                                                 startActivity(intent);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -235,8 +235,8 @@ public class nwfFrames extends Activity {
                                     options.inJustDecodeBounds = false;
                                     nwfbitmap = BitmapFactory.decodeFile(nwfimageUri, options);
                                     nwfbitmaporig = BitmapFactory.decodeFile(nwfimageUri, options);
-                                    nwfCResources.bmA = orignal(nwfbitmap, nwfimageUri);
-                                    nwfCResources.bmA_original = orignal(nwfbitmaporig, nwfimageUri);
+                                    nwfCResources.bmA = applyExifOrientation(nwfbitmap, nwfimageUri);
+                                    nwfCResources.bmA_original = applyExifOrientation(nwfbitmaporig, nwfimageUri);
                                     startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -265,8 +265,8 @@ public class nwfFrames extends Activity {
         fetch.getDownloadsInGroup(GROUP_ID, new Func<List<? extends Download>>() {
             @Override
             public void call(@NonNull List<? extends Download> result) {
-                ArrayList<Download> list = new ArrayList<>(result);
-                Collections.sort(list, Comparator.comparingLong(Download::getCreated));
+                ArrayList<Download> sortedDownloads = new ArrayList<>(result);
+                Collections.sort(sortedDownloads, Comparator.comparingLong(Download::getCreated));
             }
         }).addListener(fetchListener);
 
@@ -608,7 +608,7 @@ public class nwfFrames extends Activity {
         builder.show();
     }
 
-    public Bitmap orignal(Bitmap bitmap, String nwfphotopath) {
+    public Bitmap applyExifOrientation(Bitmap bitmap, String nwfphotopath) {
         // The sampled bitmap is returned as it is for every orientation except 90, 180 and 270,
         // which return a rotated copy of it.
         Bitmap retVal = bitmap;
@@ -634,14 +634,14 @@ public class nwfFrames extends Activity {
         return retVal;
     }
 
-    public static Bitmap rotateImage(Bitmap data, float i) {
-        Matrix matriximg = new Matrix();
+    public static Bitmap rotateImage(Bitmap data, float degrees) {
+        Matrix matrix = new Matrix();
 
-        matriximg.postRotate(i);
+        matrix.postRotate(degrees);
         // The rotation is applied when the new bitmap is created. Filtering is on so the result is
         // smoothed, and width and height swap for 90 and 270.
         return Bitmap.createBitmap(data, 0, 0, data.getWidth(), data.getHeight(),
-                matriximg, true);
+                matrix, true);
 
     }
 

@@ -166,8 +166,8 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
         // This text view renders typed text into a bitmap that becomes a sticker. It is hidden
         // again after each use.
         livemTv_text = new liveAutoResizeTextView(getApplicationContext());
-        FrameLayout rl_ = findViewById(R.id.frame_txt);
-        rl_.addView(livemTv_text);
+        FrameLayout textFrame = findViewById(R.id.frame_txt);
+        textFrame.addView(livemTv_text);
         if (bundle != null && bundle.get("id") != null) {
             int id = bundle.getInt("id");
             ImageView imageView = findViewById(R.id.frameimg);
@@ -202,7 +202,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
 
 
         findViewById(R.id.text).setOnClickListener(view -> {
-            addtxt(view);
+            addText(view);
             nwfeffectviewmenu.setVisibility(View.GONE);
             ll_overlay.setVisibility(View.GONE);
         });
@@ -254,20 +254,20 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
                     .setCancelable(false)
                     .setPositiveButton("OK", (dialog, id) -> {
                         try {
-                            String apkFolder = util.getAppFolder();
-                            // apkFolder is joined without a separator, so getAppFolder has to end
+                            String appFolder = util.getAppFolder();
+                            // appFolder is joined without a separator, so getAppFolder has to end
                             // with one. The name uses whole seconds, e.g. 1700000000123 ms gives
                             // "NWFPF_1700000000.png".
-                            File file = new File(apkFolder + "NWFPF_" + System.currentTimeMillis() / 1000 + ".png");
+                            File file = new File(appFolder + "NWFPF_" + System.currentTimeMillis() / 1000 + ".png");
                             // Memory is requested back before the full-size PNG is encoded. An
                             // OutOfMemoryError during the save is caught below together with
                             // ordinary exceptions.
                             System.runFinalization();
                             Runtime.getRuntime().gc();
                             System.gc();
-                            try (FileOutputStream fos2 = new FileOutputStream(file)) {
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
                                 // PNG is lossless, so Android ignores the quality value 100 here.
-                                nwfCResources.lastcreateimage.compress(Bitmap.CompressFormat.PNG, 100, fos2);
+                                nwfCResources.lastcreateimage.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             }
                         } catch (Exception | OutOfMemoryError e) {
                             e.printStackTrace();
@@ -301,11 +301,11 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
 
         });
         home.setOnClickListener(v -> {
-            Intent intent1 = new Intent(nwfPMenu.this, nwfSOption.class);
+            Intent intent = new Intent(nwfPMenu.this, nwfSOption.class);
             // If nwfSOption is already in the task, the activities above it are finished instead
             // of a new copy being stacked.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent1);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
 
         });
         initHorizontalList();
@@ -406,10 +406,10 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
                 List<Filter> filters = FilterPack.getFilterPack(getApplicationContext());
 
                 for (Filter filter : filters) {
-                    ThumbnailItem tI = new ThumbnailItem();
-                    tI.image = thumbImage;
-                    tI.filter = filter;
-                    ThumbnailsManager.addThumb(tI);
+                    ThumbnailItem thumbnailItem = new ThumbnailItem();
+                    thumbnailItem.image = thumbImage;
+                    thumbnailItem.filter = filter;
+                    ThumbnailsManager.addThumb(thumbnailItem);
                 }
 
                 List<ThumbnailItem> thumbs = ThumbnailsManager.processThumbs(context);
@@ -443,7 +443,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
 
     ArrayList<String> list = new ArrayList<>();
 
-    private void LoadEffectFromServer(RecyclerView rv_widgets) {
+    private void LoadEffectFromServer(RecyclerView rvOverlay) {
         if (util.isConnectingToInternet()) {
             util.http.GetEffects().enqueue(new Callback<GetEffectsData>() {
                 @Override
@@ -455,7 +455,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
                         if (response.body()!=null && response.body().getResponseCode().equalsIgnoreCase("1")) {
                             list = new ArrayList<>();
                             list.addAll(util.GetArrayListInSortingOrder((ArrayList<String>) response.body().getGetEffects()));
-                            rv_widgets.setAdapter(new OverlayAdap());
+                            rvOverlay.setAdapter(new OverlayAdap());
                         }
                     } catch (Exception e) {
                         util.hideLoading();
@@ -472,15 +472,15 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
         }
     }
 
-    private void setOverlay(RecyclerView rv_sticker) {
+    private void setOverlay(RecyclerView rvOverlay) {
         // Local effect files are tried first, and only an empty result falls through to the
         // server. A successful server response sets the adapter for the list it gives.
         if (list.size() <= 0) list = util.getImageFromFolderJPG(util.getApkFolder() + "effects");
         if (list != null && list.size() > 0) {
-            rv_sticker.setAdapter(new OverlayAdap());
+            rvOverlay.setAdapter(new OverlayAdap());
         } else {
             util.showLoading(getString(R.string.please_wait));
-            LoadEffectFromServer(rv_sticker);
+            LoadEffectFromServer(rvOverlay);
         }
     }
 
@@ -562,21 +562,21 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
     private liveGlobal livemGlobal;
     EditText et_view;
 
-    public class MyAdapter extends ArrayAdapter<String> {
-        MyAdapter(Context context, int textViewResourceId, String[] arrays) {
+    public class FontAdapter extends ArrayAdapter<String> {
+        FontAdapter(Context context, int textViewResourceId, String[] arrays) {
             super(context, textViewResourceId, arrays);
         }
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-            return getCustomView(position, prnt);
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            return getCustomView(position, parent);
         }
 
-        public View getView(int pos, View cnvtView, ViewGroup prnt) {
-            return getCustomView(pos, prnt);
+        public View getView(int pos, View convertView, ViewGroup parent) {
+            return getCustomView(pos, parent);
         }
 
-        View getCustomView(int pos, ViewGroup prnt) {
+        View getCustomView(int pos, ViewGroup parent) {
             LayoutInflater inflater = getLayoutInflater();
-            View mySpinner = inflater.inflate(R.layout.livespinner_row, prnt, false);
+            View mySpinner = inflater.inflate(R.layout.livespinner_row, parent, false);
             TextView main_text = mySpinner.findViewById(R.id.textView1);
             main_text.setText(R.string.app_name);
             // One Typeface is created per row so each entry previews its own font.
@@ -586,7 +586,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
         }
     }
 
-    public void addtxt(View view1) {
+    public void addText(View view1) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -599,8 +599,8 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
         dialog.show();
         livemSpinner_text_style = dialog.findViewById(R.id.spinner_text_style);
         livemIbtn_color_text = dialog.findViewById(R.id.ibtn_color_text);
-        MyAdapter myadappter1 = new MyAdapter(this, R.layout.livespinner_row, style);
-        livemSpinner_text_style.setAdapter(myadappter1);
+        FontAdapter fontAdapter = new FontAdapter(this, R.layout.livespinner_row, style);
+        livemSpinner_text_style.setAdapter(fontAdapter);
         livemSpinner_text_style.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -617,7 +617,7 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
         // The button shows the colour stored in livemGlobal, which OK applies to the text.
         livemIbtn_color_text.setBackgroundColor(livemGlobal.getColor());
         livemIbtn_color_text.setOnClickListener(view -> {
-            showColorPickerDialogDemo();
+            showColorPickerDialog();
 
         });
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(view -> dialog.dismiss());
@@ -635,14 +635,14 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
             livemTv_text.setGravity(4);
             Bitmap bitmap = Util.getBitmapFromView(livemTv_text);
             // Every OK adds a new sticker. Earlier text stickers are left unchanged.
-            addStickerViewimage1(bitmap);
+            addStickerView(bitmap);
 
             livemTv_text.setVisibility(View.GONE);
             dialog.dismiss();
         });
     }
 
-    public void showColorPickerDialogDemo() {
+    public void showColorPickerDialog() {
         int initialColor = livemGlobal.getColor();
 
         liveColorPickerDialog colorPickerDialog = new liveColorPickerDialog(this,
@@ -663,19 +663,19 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
      * Adds a bitmap as a new sticker on nwflastimage, tracks it in mViews and makes it the one
      * being edited.
      */
-    private void addStickerViewimage1(Bitmap bitmap) {
-        final StickerView stickerView2 = new StickerView(this);
-        stickerView2.setBitmap(bitmap);
+    private void addStickerView(Bitmap bitmap) {
+        final StickerView sticker = new StickerView(this);
+        sticker.setBitmap(bitmap);
 
         if (mCurrentView != null) {
             mCurrentView.setInEdit(false);
         }
-        stickerView2.setOperationListener(new StickerView.OperationListener() {
+        sticker.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onDeleteClick() {
                 // Removes the sticker from both mViews and the layout so the two stay in step.
-                mViews.remove(stickerView2);
-                nwflastimage.removeView(stickerView2);
+                mViews.remove(sticker);
+                nwflastimage.removeView(sticker);
             }
 
             @Override
@@ -702,17 +702,17 @@ public class nwfPMenu extends Activity implements ThumbnailCallback {
         });
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        nwflastimage.addView(stickerView2, layoutParams);
-        mViews.add(stickerView2);
+        nwflastimage.addView(sticker, layoutParams);
+        mViews.add(sticker);
 
-        setCurrentEdit2(stickerView2);
+        setCurrentEdit(sticker);
     }
 
     /**
      * Keeps a single sticker in edit mode: the previous one is switched off before the new one is
      * switched on.
      */
-    private void setCurrentEdit2(StickerView stickerView) {
+    private void setCurrentEdit(StickerView stickerView) {
         if (mCurrentView != null) {
             mCurrentView.setInEdit(false);
         }

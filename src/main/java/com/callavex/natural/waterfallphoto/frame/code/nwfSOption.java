@@ -89,9 +89,9 @@ public class nwfSOption extends AppCompatActivity {
         @Override
         public void onCompleted(Download download) {
             File downloadFile = new File(download.getFile());
-            Decompress decom = new Decompress(nwfSOption.this, downloadFile);
+            Decompress decompress = new Decompress(nwfSOption.this, downloadFile);
             // updateCode is set in CheckUpdateFields before the download is queued.
-            decom.unzip(Configration.FRAME_NAME, updateCode);
+            decompress.unzip(Configration.FRAME_NAME, updateCode);
         }
 
         @Override
@@ -155,10 +155,10 @@ public class nwfSOption extends AppCompatActivity {
                 e.printStackTrace();
             }
             if (imageUri != null) {
-                Intent x = new Intent(nwfSOption.this, nwfFrames.class);
+                Intent intent = new Intent(nwfSOption.this, nwfFrames.class);
                 nwfCResources.selectedImageUri = imageUri;
-                x.putExtra("cameraimage", imageUri);
-                startActivity(x);
+                intent.putExtra("cameraimage", imageUri);
+                startActivity(intent);
             } else {
                 util.toast(getString(R.string.image_invalid));
             }
@@ -380,8 +380,8 @@ public class nwfSOption extends AppCompatActivity {
                     } else if (duty == 1) {
                         showSelectionDialog();
                     } else if (duty == 2) {
-                        Intent x = new Intent(nwfSOption.this, nwfFrActivity.class);
-                        startActivity(x);
+                        Intent intent = new Intent(nwfSOption.this, nwfFrActivity.class);
+                        startActivity(intent);
                     }
                 } else if (!report.isAnyPermissionPermanentlyDenied()) {
                     // A denial shows the grant dialog. A permanently denied permission shows the
@@ -404,7 +404,7 @@ public class nwfSOption extends AppCompatActivity {
     }
 
     // Alert dialog asking the user to grant the required permissions
-    private void promptDialog(boolean commingFromSetting) {
+    private void promptDialog(boolean comingFromSetting) {
         AlertDialog.Builder builder = new AlertDialog.Builder(nwfSOption.this);
         builder.setTitle(getString(R.string.need_storage_permission));
         builder.setMessage(getString(R.string.suit_need_storage_permission));
@@ -412,7 +412,7 @@ public class nwfSOption extends AppCompatActivity {
             dialog.dismiss();
             // In settings mode the grant button opens the system app details page. Otherwise it
             // asks again for duty 0, the frame download.
-            if (commingFromSetting) {
+            if (comingFromSetting) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                 intent.setData(uri);

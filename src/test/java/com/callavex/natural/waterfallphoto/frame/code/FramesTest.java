@@ -214,7 +214,7 @@ public class FramesTest extends AppTestBase {
                 {ExifInterface.ORIENTATION_ROTATE_270, 20, 30}, {ExifInterface.ORIENTATION_NORMAL, 30, 20},
                 {ExifInterface.ORIENTATION_FLIP_HORIZONTAL, 30, 20}};
         for (int[] c : cases) {
-            assertSize(c[1], c[2], new nwfFrames().orignal(sampled, jpeg("o" + c[0] + ".jpg", 300, 200, c[0])));
+            assertSize(c[1], c[2], new nwfFrames().applyExifOrientation(sampled, jpeg("o" + c[0] + ".jpg", 300, 200, c[0])));
         }
     }
 
